@@ -6,6 +6,9 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.Log;
 
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.ZipUtils;
 import com.lorvatix.beidou.exsun.R;
@@ -136,7 +139,12 @@ public class JSAndAndroidUtils extends Activity{
     public void zipPicture(String zipFilePath , String targetZipPath,String key,String UploadPictureModel,Object mActivity){
         // If the upload folder cannot be created, nothing is zipped, stored or uploaded.
         if (FileUtils.createOrExistsDir(Environment.getExternalStorageDirectory() + "/SGB/upload/")){
-            boolean state = ZipUtils.zipFile(zipFilePath, targetZipPath);
+            boolean state = false;
+            try {
+                state = ZipUtils.zipFile(zipFilePath, targetZipPath);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             Log.e("UploadPicturePrint","zip压缩情况 : ---" + state);
             // Only the exact text "zipFile":null is replaced. JSON spaced differently is stored
             // unchanged.

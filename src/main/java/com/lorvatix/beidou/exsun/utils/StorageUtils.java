@@ -2,6 +2,8 @@ package com.lorvatix.beidou.exsun.utils;
 
 import android.util.Log;
 
+import com.blankj.utilcode.util.StringUtils;
+
 import com.lorvatix.beidou.exsun.base.BaseApplication;
 import com.lorvatix.beidou.exsun.config.GlobUrls;
 import com.lorvatix.beidou.exsun.models.SettingModel;

@@ -9,10 +9,10 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.NetworkUtils;
 import com.lorvatix.beidou.exsun.R;
 import com.lorvatix.beidou.exsun.base.BaseApplication;
 import com.lorvatix.beidou.exsun.base.BaseCode;
-import com.lorvatix.beidou.exsun.utils.NetworkUtils;
 import com.lorvatix.beidou.exsun.utils.SpUtil;
 import com.lorvatix.beidou.exsun.utils.StorageUtils;
 

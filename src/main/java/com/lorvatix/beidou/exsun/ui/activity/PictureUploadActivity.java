@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.daimajia.numberprogressbar.OnProgressBarListener;
@@ -22,7 +23,6 @@ import com.lorvatix.beidou.exsun.base.RxBus;
 import com.lorvatix.beidou.exsun.models.UploadPictureModel;
 import com.lorvatix.beidou.exsun.other.mService.UploadPictureService;
 import com.lorvatix.beidou.exsun.ui.adapter.UploadPictureListAdapter;
-import com.lorvatix.beidou.exsun.utils.NetworkUtils;
 import com.lorvatix.beidou.exsun.utils.SpUtil;
 import com.lorvatix.beidou.exsun.utils.StorageUtils;
 import com.squareup.picasso.Picasso;
@@ -120,6 +120,7 @@ public class PictureUploadActivity extends Activity {
             if (uploadPictureModel != null) {
                 String PicPath = uploadPictureModel.getThumbnail();
                 File file = new File(PicPath);
+                Picasso.with(getBaseContext()).load(file).into(iv_pic);
                 vehicle_num.setText("车牌号：" + uploadPictureModel.getVehicleNo());
                 device_num.setText("设备号：" + uploadPictureModel.getDeviceNo());
 
@@ -140,7 +141,7 @@ public class PictureUploadActivity extends Activity {
         bt_start_upload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startService(new Intent(PictureUploadActivity.this, UploadPictureService.class).putExtra("isbackstage", false));
+                startService(new Intent(PictureUploadActivity.this, UploadPictureService.class).putExtra("isBackstage", false));
             }
         });
 
@@ -172,8 +173,7 @@ public class PictureUploadActivity extends Activity {
                             if (keyList != null && keyList.size() != 0) {
                                 if (uploadPictureModel != null) {
                                     File file = new File(uploadPictureModel.getThumbnail());
-                                    // The thumbnail is loaded into iv_pic only here, after a
-                                    // success event.
+                                    // The header shows the next record's thumbnail.
                                     Picasso.with(getBaseContext()).load(file).into(iv_pic);
                                     vehicle_num.setText("车牌号：" + uploadPictureModel.getVehicleNo());
                                     device_num.setText("设备号：" + uploadPictureModel.getDeviceNo());
