@@ -83,8 +83,8 @@ public class BridgeTest {
         File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "com.lorvatix.beidou.exsun");
         File p1 = photo(dir, "p1.jpg", 3000, 2000);
         File p2 = photo(dir, "p2.jpg", 1600, 1200);
-        return "{\"recordHisId\":\"" + recordHisId + "\",\"serviceNum\":\"S1\",\"constructId\":\"C1\",\"vehicleNo\":\"V1\","
-                + "\"deviceNo\":\"D1\",\"thumbnail\":\"" + p1 + "\",\"thumbImg\":[\"" + p1 + "\",\"" + p2 + "\"],"
+        return "{\"recordHisId\":\"" + recordHisId + "\",\"serviceNum\":\"S1\",\"constructId\":\"C1\",\"vehicleNo\":\"V" + recordHisId
+                + "\",\"deviceNo\":\"D" + recordHisId + "\",\"thumbnail\":\"" + p1 + "\",\"thumbImg\":[\"" + p1 + "\",\"" + p2 + "\"],"
                 + "\"thumbKid\":[\"a\",\"b\"],\"zipFile\":null}";
     }
 
