@@ -64,8 +64,9 @@ public class UploadPictureService extends Service {
             return;
         }
         final String key = keyList.get(0);
-        UploadPictureModel model = StorageUtils.getUploadPictureModel(0);
-        StorageUtils.add("fileModelStr", StorageUtils.searchValue(key));
+        String modelStr = StorageUtils.searchValue(key);
+        StorageUtils.add("fileModelStr", modelStr);
+        UploadPictureModel model = StorageUtils.getModel(modelStr, UploadPictureModel.class);
         File file = new File(model.getZipFile());
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), progressBody(file));
         String token = PreferenceUtils.getInstance().getSettingStr("token", null);
