@@ -35,12 +35,15 @@ public class AppTest {
         assertTrue(activity.getSupportActionBar().isShowing());
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void shellRunsCommandsAndJoinsTheirOutput() {
         ShellUtils.CommandResult result = ShellUtils.execCmd(new String[]{"echo a", null, "echo b"}, false);
         assertEquals(0, result.result);
         assertEquals("ab", result.successMsg);
         assertEquals(3, ShellUtils.execCmd("exit 3", false).result);
+        // More output than a pipe holds comes back whole, and does not stop the shell when unread.
+        assertEquals(200000, ShellUtils.execCmd("head -c 200000 /dev/zero | tr '\\0' a", false).successMsg.length());
+        assertEquals(0, ShellUtils.execCmd(new String[]{"head -c 200000 /dev/zero"}, false, false).result);
         ShellUtils.CommandResult none = ShellUtils.execCmd(new String[0], false);
         assertEquals(-1, none.result);
         assertEquals(null, none.successMsg);

@@ -4,6 +4,8 @@ import com.blankj.utilcode.util.CloseUtils;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.List;
 
@@ -95,8 +97,6 @@ public final class ShellUtils {
             return new CommandResult(result, null, null);
         }
         Process process = null;
-        BufferedReader successResult = null;
-        BufferedReader errorResult = null;
         StringBuilder successMsg = null;
         StringBuilder errorMsg = null;
         DataOutputStream os = null;
@@ -115,32 +115,26 @@ public final class ShellUtils {
             // "exit" ends the shell, so waitFor below can return.
             os.writeBytes("exit\n");
             os.flush();
+            // Both outputs are read on their own threads while the shell runs, so a full pipe
+            // cannot stop the shell before it exits. They are waited for only when requested.
+            successMsg = new StringBuilder();
+            errorMsg = new StringBuilder();
+            Thread successReader = readLines(process.getInputStream(), successMsg);
+            Thread errorReader = readLines(process.getErrorStream(), errorMsg);
             result = process.waitFor();
-            // Output is read only after the process has ended.
             if (isNeedResultMsg) {
-                successMsg = new StringBuilder();
-                errorMsg = new StringBuilder();
-                successResult = new BufferedReader(
-                        new InputStreamReader(process.getInputStream(), "UTF-8")
-                );
-                errorResult = new BufferedReader(
-                        new InputStreamReader(process.getErrorStream(), "UTF-8")
-                );
-                String line;
-                // Lines are appended with no separator, so multi-line output comes back as one
-                // joined string.
-                while ((line = successResult.readLine()) != null) {
-                    successMsg.append(line);
-                }
-                while ((line = errorResult.readLine()) != null) {
-                    errorMsg.append(line);
-                }
+                successReader.join();
+                errorReader.join();
+            } else {
+                successMsg = null;
+                errorMsg = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Streams are closed and the process destroyed on every path.
-            CloseUtils.closeIO(os, successResult, errorResult);
+            // The input is closed and the process destroyed on every path; each reader closes
+            // its own stream.
+            CloseUtils.closeIO(os);
             if (process != null) {
                 process.destroy();
             }
@@ -151,6 +145,27 @@ public final class ShellUtils {
                 successMsg == null ? null : successMsg.toString(),
                 errorMsg == null ? null : errorMsg.toString()
         );
+    }
+
+    private static Thread readLines(final InputStream stream, final StringBuilder msg) {
+        Thread reader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (BufferedReader lines = new BufferedReader(new InputStreamReader(stream, "UTF-8"))) {
+                    String line;
+                    // Lines are appended with no separator, so multi-line output comes back as
+                    // one joined string.
+                    while ((line = lines.readLine()) != null) {
+                        msg.append(line);
+                    }
+                } catch (IOException e) {
+                    // The stream was closed when the process was destroyed; the output is not used.
+                }
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        return reader;
     }
 
     /**
