@@ -122,6 +122,17 @@ public class BridgeTest {
     }
 
     @Test
+    public void aPhotoWithNoPathIsLeftOutAndTheRestIsZippedAndStored() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        new JSAndAndroidUtils().PictureUpload("key2", record("R2").replaceAll("\"[^\"]*p2.jpg\"", "\"\""), "camera", activity);
+        try (ZipFile zipFile = new ZipFile(new File(Environment.getExternalStorageDirectory(), "SGB/upload/R2.zip"))) {
+            assertEquals(1, zipFile.size());
+            assertEquals("S1/a.jpg", zipFile.entries().nextElement().getName());
+        }
+        assertEquals("key2", SpUtil.getList(activity, "KeyList").get(0));
+    }
+
+    @Test
     public void aRecordLeavingTheSgbFoldersStopsTheJob() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         new JSAndAndroidUtils().PictureUpload("key1", record("../../R1"), "camera", activity);

@@ -107,6 +107,10 @@ public class JSAndAndroidUtils extends Activity{
                     continue;
                 }
                 Bitmap mBitmap = ImageUtils.getBitmap(FileUtils.getFileByPath(img));
+                // A missing or undecodable image is skipped too.
+                if (mBitmap == null) {
+                    continue;
+                }
                 int imgWidth = mBitmap.getWidth() ;
                 int imgHeight = mBitmap.getHeight() ;
                 // Images under the app's own path are scaled to width 1200 with the aspect ratio
