@@ -17,12 +17,14 @@ import android.widget.TextView;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.lorvatix.beidou.exsun.base.BaseApplication;
+import com.lorvatix.beidou.exsun.base.RxBus;
 import com.lorvatix.beidou.exsun.config.GlobUrls;
 import com.lorvatix.beidou.exsun.other.mService.UploadPictureService;
 import com.lorvatix.beidou.exsun.stub.UploadServerStub;
 import com.lorvatix.beidou.exsun.ui.activity.MainActivity;
 import com.lorvatix.beidou.exsun.ui.activity.PictureUploadActivity;
 import com.lorvatix.beidou.exsun.utils.JSAndAndroidUtils;
+import com.lorvatix.beidou.exsun.utils.PreferenceUtils;
 import com.lorvatix.beidou.exsun.utils.SpUtil;
 import com.lorvatix.beidou.exsun.utils.StorageUtils;
 
@@ -144,6 +146,18 @@ public class UploadTest {
         runService(shadowOf(screen).getNextStartedService());
         assertEquals(View.GONE, screen.findViewById(R.id.layout_upload).getVisibility());
         assertEquals("当前没有可上传照片", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewestRecordMissingAtOpeningIsShownAfterTheNextSuccess() throws Exception {
+        twoRecords("R1", "R2");
+        PreferenceUtils.getInstance().removeKey("k2");
+        PictureUploadActivity screen = Robolectric.buildActivity(PictureUploadActivity.class).setup().get();
+        StorageUtils.add("k2", BridgeTest.record("R3"));
+        RxBus.getInstance().post("upload_success", "k0");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("车牌号：VR3", ((TextView) screen.findViewById(R.id.vehicle_num)).getText().toString());
+        assertEquals(2, ((ListView) screen.findViewById(R.id.lv_picture_upload)).getAdapter().getCount());
     }
 
     @Test

@@ -114,8 +114,8 @@ public class PictureUploadActivity extends Activity {
 
         upload_progress = (NumberProgressBar) findViewById(R.id.upload_progress);
         lv_picture_upload = (ListView) findViewById(R.id.lv_picture_upload);
-        // The header and the list adapter are set only when keys exist and entry 0 loads;
-        // otherwise uploadPictureListAdapter stays null.
+        // The list adapter is set whenever keys exist, as doBusiness then registers for
+        // "upload_success", which refreshes it; the header only when entry 0 loads.
         if (keyList != null && keyList.size() != 0) {
             if (uploadPictureModel != null) {
                 String PicPath = uploadPictureModel.getThumbnail();
@@ -123,10 +123,10 @@ public class PictureUploadActivity extends Activity {
                 Picasso.with(getBaseContext()).load(file).into(iv_pic);
                 vehicle_num.setText("车牌号：" + uploadPictureModel.getVehicleNo());
                 device_num.setText("设备号：" + uploadPictureModel.getDeviceNo());
-
-                uploadPictureListAdapter = new UploadPictureListAdapter(this);
-                lv_picture_upload.setAdapter(uploadPictureListAdapter);
             }
+
+            uploadPictureListAdapter = new UploadPictureListAdapter(this);
+            lv_picture_upload.setAdapter(uploadPictureListAdapter);
         }
     }
 
