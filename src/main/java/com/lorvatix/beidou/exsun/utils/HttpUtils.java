@@ -30,6 +30,7 @@ public class HttpUtils {
     /*okHttp retrofit*/
     private static OkHttpClient httpClient ;
     private static String m_Str_Token = new String();
+    private static Cache cache;
     /**
      * Every call returns a new instance; all shared state lives in static fields.
      */
@@ -69,9 +70,10 @@ public class HttpUtils {
                     // it.
                     final String token = str_Token;
                     // The disk cache lives in cacheDir/HttpCache and holds up to 1024 * 1024 * 50
-                    // = 52,428,800 bytes (50 MB).
-                    Cache cache = new Cache(new File(BaseApplication.getAppContext().getCacheDir(), "HttpCache"),
-                            1024 * 1024 * 50);
+                    // = 52,428,800 bytes (50 MB). It is opened once and shared by rebuilt clients.
+                    if (cache == null)
+                        cache = new Cache(new File(BaseApplication.getAppContext().getCacheDir(), "HttpCache"),
+                                1024 * 1024 * 50);
                     httpClient =
                             new OkHttpClient.Builder()
                                     .cache(cache)

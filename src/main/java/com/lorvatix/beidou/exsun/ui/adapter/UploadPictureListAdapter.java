@@ -72,10 +72,13 @@ public class UploadPictureListAdapter extends BaseAdapter {
         // The position indexes the same stored KeyList, so row order matches key order.
         UploadPictureModel uploadPictureModel = StorageUtils.getUploadPictureModel(position);
 
-        // A null model leaves the text views as they were.
+        // A null model empties the text views, as a recycled row may hold another record's.
         if (uploadPictureModel != null) {
             holder.vehicle_num.setText("车牌号：" + uploadPictureModel.getVehicleNo());
             holder.device_num.setText("设备号：" + uploadPictureModel.getDeviceNo());
+        } else {
+            holder.vehicle_num.setText("");
+            holder.device_num.setText("");
         }
 
         return convertView;
