@@ -63,14 +63,14 @@ public class BugDiagnosisActivity extends Activity {
     }
 
     private void initView() {
-        back = (TextView) findViewById(R.id.back);
-        setPermission = (TextView) findViewById(R.id.setPermission);
-        tv_network = (TextView) findViewById(R.id.tv_network);
-        tv_read = (TextView) findViewById(R.id.tv_read);
-        tv_camera = (TextView) findViewById(R.id.tv_camera);
-        tv_location = (TextView) findViewById(R.id.tv_location);
-        log = (TextView)findViewById(R.id.log);
-        tv_log = (TextView)findViewById(R.id.tv_log);
+        back = findViewById(R.id.back);
+        setPermission = findViewById(R.id.setPermission);
+        tv_network = findViewById(R.id.tv_network);
+        tv_read = findViewById(R.id.tv_read);
+        tv_camera = findViewById(R.id.tv_camera);
+        tv_location = findViewById(R.id.tv_location);
+        log = findViewById(R.id.log);
+        tv_log = findViewById(R.id.tv_log);
     }
 
     private void initEvent() {

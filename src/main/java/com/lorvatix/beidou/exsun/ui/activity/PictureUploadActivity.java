@@ -103,17 +103,17 @@ public class PictureUploadActivity extends Activity {
     }
 
     private void initView() {
-        back = (TextView) findViewById(R.id.back);
-        bt_start_upload = (TextView) findViewById(R.id.bt_start_upload);
-        layout_upload = (RelativeLayout) findViewById(R.id.layout_upload);
+        back = findViewById(R.id.back);
+        bt_start_upload = findViewById(R.id.bt_start_upload);
+        layout_upload = findViewById(R.id.layout_upload);
 
-        iv_pic = (ImageView) findViewById(R.id.iv_pic);
+        iv_pic = findViewById(R.id.iv_pic);
 
-        vehicle_num = (TextView) findViewById(R.id.vehicle_num);
-        device_num = (TextView) findViewById(R.id.device_num);
+        vehicle_num = findViewById(R.id.vehicle_num);
+        device_num = findViewById(R.id.device_num);
 
-        upload_progress = (NumberProgressBar) findViewById(R.id.upload_progress);
-        lv_picture_upload = (ListView) findViewById(R.id.lv_picture_upload);
+        upload_progress = findViewById(R.id.upload_progress);
+        lv_picture_upload = findViewById(R.id.lv_picture_upload);
         // The list adapter is set whenever keys exist, as doBusiness then registers for
         // "upload_success", which refreshes it; the header only when entry 0 loads.
         if (keyList != null && keyList.size() != 0) {

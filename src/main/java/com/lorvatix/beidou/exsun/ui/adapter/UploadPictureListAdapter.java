@@ -60,10 +60,10 @@ public class UploadPictureListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder() ;
             convertView = mInflater.inflate(R.layout.activity_picture_upload_list_item, null);
-            holder.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
-            holder.vehicle_num = (TextView) convertView.findViewById(R.id.vehicle_num);
-            holder.device_num = (TextView) convertView.findViewById(R.id.device_num);
-            holder.upload_progress = (NumberProgressBar)convertView.findViewById(R.id.upload_progress);
+            holder.iv_pic = convertView.findViewById(R.id.iv_pic);
+            holder.vehicle_num = convertView.findViewById(R.id.vehicle_num);
+            holder.device_num = convertView.findViewById(R.id.device_num);
+            holder.upload_progress = convertView.findViewById(R.id.upload_progress);
             convertView.setTag(holder) ;
         } else {
             holder = (ViewHolder) convertView.getTag();
