@@ -9,7 +9,6 @@ public class DataUtils{
         // Chinese date parts, then a non-breaking and a normal space, then 24-hour time.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日\u00a0 HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String   str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 }

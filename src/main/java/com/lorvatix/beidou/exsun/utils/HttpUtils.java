@@ -29,7 +29,7 @@ import retrofit2.http.Part;
 public class HttpUtils {
     /*okHttp retrofit*/
     private static OkHttpClient httpClient ;
-    private static String m_Str_Token = new String();
+    private static String m_Str_Token = "";
     private static Cache cache;
     /**
      * Every call returns a new instance; all shared state lives in static fields.
@@ -43,12 +43,11 @@ public class HttpUtils {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
         // Requests go through genericClient, which adds the token header and the disk cache.
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(str_url).client(genericClient(str_token))
                 .build();
-        return retrofit;
     }
 
     public static OkHttpClient genericClient(String str_Token) {
@@ -60,7 +59,7 @@ public class HttpUtils {
         m_Str_Token = str_Token;
         // m_Str_Token is kept non-null so the equals call above can run.
         if (m_Str_Token == null)
-           m_Str_Token = new String();
+           m_Str_Token = "";
         if (httpClient == null) {
             // Double-checked under the class lock, so concurrent first callers build a single
             // client.

@@ -50,9 +50,8 @@ public class JSAndAndroidUtils extends Activity{
     /*压缩图片*/
     public static boolean compressPicture(String path,String targetPath,String targetName){
         // Scales to a tenth per side, e.g. 4000x3000 becomes 400x300, saved at quality 20.
-        boolean isCompress = ImageUtils.saveImage(ImageUtils.scale(ImageUtils.getBitmap(FileUtils
+        return ImageUtils.saveImage(ImageUtils.scale(ImageUtils.getBitmap(FileUtils
                 .getFileByPath(path)),0.1f,0.1f,true),targetPath,targetName,20);
-        return isCompress;
     }
 
     /*权限检测*/

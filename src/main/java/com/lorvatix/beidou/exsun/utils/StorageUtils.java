@@ -106,13 +106,11 @@ public class StorageUtils {
 
     public static SettingModel getSettingModel(String key){
         String settingInfo = searchValue(key);
-        SettingModel settingModel = JsonUtil.fromJson(settingInfo,SettingModel.class);
-        return settingModel;
+        return JsonUtil.fromJson(settingInfo,SettingModel.class);
     }
 
     public static<T> T getModel(String JsonStr,Class<T> mClass){
-        T model = JsonUtil.fromJson(JsonStr,mClass);
-        return model;
+        return JsonUtil.fromJson(JsonStr,mClass);
     }
 
     /*获取图片实体类*/
@@ -120,7 +118,7 @@ public class StorageUtils {
         List<String> keylist = SpUtil.getList(BaseApplication.getAppContext(),"KeyList");
         // nums must be below the list size; otherwise the previous model is returned.
         if (keylist != null && keylist.size() != 0 && nums < keylist.size()){
-            String picInfo = searchValue(keylist.get(nums).toString());
+            String picInfo = searchValue(keylist.get(nums));
             uploadPictureModel = JsonUtil.fromJson(picInfo,UploadPictureModel.class);
         }
         return uploadPictureModel;

@@ -118,8 +118,7 @@ public class PictureUploadActivity extends Activity {
         // "upload_success", which refreshes it; the header only when entry 0 loads.
         if (keyList != null && keyList.size() != 0) {
             if (uploadPictureModel != null) {
-                String PicPath = uploadPictureModel.getThumbnail();
-                File file = new File(PicPath);
+                File file = new File(uploadPictureModel.getThumbnail());
                 Picasso.with(getBaseContext()).load(file).into(iv_pic);
                 vehicle_num.setText("车牌号：" + uploadPictureModel.getVehicleNo());
                 device_num.setText("设备号：" + uploadPictureModel.getDeviceNo());
