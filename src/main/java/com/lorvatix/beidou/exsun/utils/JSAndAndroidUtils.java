@@ -32,12 +32,12 @@ public class JSAndAndroidUtils extends Activity{
      *  上传图片相关信息<br>
      * @param mActivity WebView容器Activity
      * @param key 缓存相关信息的key
-     * @param UploadPictureModel 相关信息的实体类json转String
+     * @param uploadPictureModelStr 相关信息的实体类json转String
      * @param type 哪个控件拍的照片
      **/
-    public void PictureUpload(String key , String UploadPictureModel , String type,Object mActivity){
+    public void PictureUpload(String key , String uploadPictureModelStr , String type,Object mActivity){
         /*图片处理*/
-        dealWithPicture(key,UploadPictureModel,mActivity);
+        dealWithPicture(key,uploadPictureModelStr,mActivity);
     }
 
     public void getSettingInfos(String key , String setting){
@@ -72,12 +72,12 @@ public class JSAndAndroidUtils extends Activity{
 
     /**
      * 图片处理<br>
-     * @param UploadPictureModel 相关信息的json
+     * @param uploadPictureModelStr 相关信息的json
      **/
-    public void dealWithPicture(String key,String UploadPictureModel,Object mActivity){
+    public void dealWithPicture(String key,String uploadPictureModelStr,Object mActivity){
         // The JSON comes from the page. An unparseable value yields null, and then nothing
         // happens.
-        UploadPictureModel model = StorageUtils.getModel(UploadPictureModel,UploadPictureModel.class);
+        UploadPictureModel model = StorageUtils.getModel(uploadPictureModelStr,UploadPictureModel.class);
 
         if (model != null){
             String recordHisId = model.getRecordHisId() ;
@@ -123,7 +123,7 @@ public class JSAndAndroidUtils extends Activity{
                 }
             }
             // Zipping starts only after every image has been written.
-            zipPicture(zipFilePath,targetZipPath,key,UploadPictureModel,mActivity);
+            zipPicture(zipFilePath,targetZipPath,key,uploadPictureModelStr,mActivity);
         }
     }
 
@@ -139,7 +139,7 @@ public class JSAndAndroidUtils extends Activity{
         }
     }
 
-    public void zipPicture(String zipFilePath , String targetZipPath,String key,String UploadPictureModel,Object mActivity){
+    public void zipPicture(String zipFilePath , String targetZipPath,String key,String uploadPictureModelStr,Object mActivity){
         // If the upload folder cannot be created, nothing is zipped, stored or uploaded.
         if (FileUtils.createOrExistsDir(Environment.getExternalStorageDirectory() + "/SGB/upload/")){
             boolean state = false;
@@ -151,7 +151,7 @@ public class JSAndAndroidUtils extends Activity{
             Log.e("UploadPicturePrint","zip压缩情况 : ---" + state);
             // Only the exact text "zipFile":null is replaced. JSON spaced differently is stored
             // unchanged.
-            String replaceValue = UploadPictureModel.replace("\"zipFile\":null","\"zipFile\":\""+targetZipPath+"\"");
+            String replaceValue = uploadPictureModelStr.replace("\"zipFile\":null","\"zipFile\":\""+targetZipPath+"\"");
             // The three-argument add also puts the key at the front of KeyList.
             StorageUtils.add(key,replaceValue,"");
             Log.e("UploadPicturePrint","存储照片相关信息 : ---" + replaceValue);

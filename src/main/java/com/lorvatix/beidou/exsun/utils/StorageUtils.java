@@ -17,7 +17,7 @@ import java.util.List;
  * newest first.
  */
 public class StorageUtils {
-    private static String getValueStr ;
+    private static String valueStr ;
     /**
      * This holds the last model loaded. getUploadPictureModel returns it unchanged when the index
      * is out of range.
@@ -71,13 +71,13 @@ public class StorageUtils {
      */
     public static String searchValue(String key) {
         if (key == "$settings") {
-            getValueStr = PreferenceUtils.getInstance().getSettingStr(key,"");
+            valueStr = PreferenceUtils.getInstance().getSettingStr(key,"");
         } else {
-            getValueStr = PreferenceUtils.getInstance().getSettingStr(key,"");
+            valueStr = PreferenceUtils.getInstance().getSettingStr(key,"");
 
         }
-        Log.e("UploadPicturePrint","读取value---" + getValueStr);
-        return getValueStr;
+        Log.e("UploadPicturePrint","读取value---" + valueStr);
+        return valueStr;
     }
 
     /*删除已经上传成功的包含值和key的*/

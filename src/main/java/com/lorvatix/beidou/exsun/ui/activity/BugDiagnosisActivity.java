@@ -205,9 +205,9 @@ public class BugDiagnosisActivity extends Activity {
      * Bounds must be set because setCompoundDrawables does not size the drawable itself; without
      * them the icon draws at zero size. The icon goes at the right end of the text.
      */
-    public void setIcon(int img, TextView res) {
-        Drawable mDrawable = getResources().getDrawable(img);
+    public void setIcon(int drawableId, TextView textView) {
+        Drawable mDrawable = getResources().getDrawable(drawableId);
         mDrawable.setBounds(0, 0, mDrawable.getMinimumWidth(), mDrawable.getMinimumHeight());
-        res.setCompoundDrawables(null, null, mDrawable, null);
+        textView.setCompoundDrawables(null, null, mDrawable, null);
     }
 }
